@@ -1,0 +1,8 @@
+// Stand-in for the Paper API (stubs/, see README.md).
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancelled);
+}

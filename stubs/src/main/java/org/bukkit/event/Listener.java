@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (stubs/, see README.md).
+package org.bukkit.event;
+
+public interface Listener {
+}
