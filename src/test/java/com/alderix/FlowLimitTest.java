@@ -201,19 +201,13 @@ class FlowLimitTest {
     void debugLogsCooldownsAndProbeCountsOnlyWhenOn() throws Exception {
         for (boolean debug : new boolean[] {true, false}) {
             try (StandIn s = StandIn.start("debug", debug, "include.hopper_blocks", 20)) {
-                Block chest = s.place(Material.CHEST, 0, 65, 0);
-                Block dropper = s.place(Material.DROPPER, 0, 64, 0);
-                Block hopper = s.place(Material.HOPPER, 0, 63, 0);
-                s.move(chest, dropper);
-                s.move(chest, dropper);
-                s.move(chest, hopper);
-                s.move(chest, hopper);
+                s.activity();
                 ticks(s, 100);
 
                 assertEquals(debug, s.printed("[debug] cooldown: dropper received @ 0,64,0 cooldown_ticks=4"));
                 assertEquals(debug, s.printed("[debug] cooldown: dropper input denied @ 0,64,0"));
-                assertEquals(debug, s.printed("[debug] cooldown: hopper received @ 0,63,0 cooldown_ticks=20"));
-                assertEquals(debug, s.printed("[debug] IMIE probe (5s): events=4 "));
+                assertEquals(debug, s.printed("[debug] cooldown: hopper received @ 40,64,0 cooldown_ticks=20"));
+                assertEquals(debug, s.printed("[debug] IMIE probe (5s): events=5 "));
                 assertEquals(debug ? 4 : 0, s.count("[debug]"));
             }
         }
@@ -223,13 +217,7 @@ class FlowLimitTest {
     void statsCountEachCooldownPerChunkUnlessOff() throws Exception {
         for (boolean stats : new boolean[] {true, false}) {
             try (StandIn s = StandIn.start("performance.stats", stats, "include.hopper_blocks", 20)) {
-                Block chest = s.place(Material.CHEST, 0, 65, 0);
-                Block dropper = s.place(Material.DROPPER, 0, 64, 0);
-                Block hopper = s.place(Material.HOPPER, 40, 64, 0);
-                assertTrue(limited(s, chest, dropper));
-                assertFalse(s.move(chest, dropper));
-                s.move(chest, hopper);
-                s.move(chest, hopper);
+                s.activity();
 
                 long now = System.currentTimeMillis();
                 CooldownService.ServerStatus status = s.plugin.cooldownService().serverStatus(now);

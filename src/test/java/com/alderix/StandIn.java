@@ -76,6 +76,19 @@ final class StandIn implements AutoCloseable {
         return server.moveItem(from, to);
     }
 
+    /**
+     * With hopper_blocks above 8: a dropper in chunk 0,0 receives an item, then is refused an output
+     * and an input; a hopper in chunk 2,0 receives twice, its cooldown raised the second time.
+     */
+    void activity() {
+        Block chest = place(Material.CHEST, 0, 65, 0);
+        Block dropper = place(Material.DROPPER, 0, 64, 0);
+        Block hopper = place(Material.HOPPER, 40, 64, 0);
+        for (Block[] move : new Block[][] {{chest, dropper}, {dropper, chest}, {chest, dropper}, {chest, hopper}, {chest, hopper}}) {
+            move(move[0], move[1]);
+        }
+    }
+
     void command(String line) {
         server.dispatchCommand(server.console(), line);
     }
