@@ -18,24 +18,12 @@ import org.junit.jupiter.api.Test;
 /** Each job fired as the stand-in server's events, through AldeRix as it starts from plugin.yml. */
 class FlowLimitTest {
 
-    private static void ticks(StandIn s, int count) {
-        for (int i = 0; i < count; i++) {
-            s.server.tick();
-        }
-    }
-
-    /** True when a dropper fed from the chest at once refuses its output: limiting is on there. */
-    private static boolean limited(StandIn s, Block chest, Block dropper) {
-        assertTrue(s.move(chest, dropper));
-        return !s.move(dropper, chest);
-    }
-
     @Test
     void dropperOutputWaitsOutItsCooldownAndDispensersNever() throws Exception {
         try (StandIn s = StandIn.start()) {
             Block chest = s.place(Material.CHEST, 0, 65, 0);
             Block dropper = s.place(Material.DROPPER, 0, 64, 0);
-            assertTrue(limited(s, chest, dropper));
+            assertTrue(s.limited(chest, dropper));
             assertFalse(s.server.dispense(dropper));
 
             s.server.waitTicks(5);
@@ -103,7 +91,7 @@ class FlowLimitTest {
             Block hopper = s.place(Material.HOPPER, 0, 64, 0);
             assertTrue(s.move(chest, hopper));
             assertEquals(8, hopper.transferCooldown());
-            ticks(s, 2);
+            s.ticks(2);
             assertTrue(s.move(chest, hopper));
             assertEquals(20, hopper.transferCooldown());
         }
@@ -117,12 +105,12 @@ class FlowLimitTest {
             Block dropper = s.place(Material.DROPPER, 0, 64, 0);
             s.server.setTps(10);
             s.server.waitTicks(25);
-            assertFalse(limited(s, chest, dropper));
+            assertFalse(s.limited(chest, dropper));
 
             s.server.waitTicks(20);
             assertTrue(s.printed("TPS-linked cooldown engaged (TPS 10.0)"));
             s.server.waitTicks(5);
-            assertTrue(limited(s, chest, dropper));
+            assertTrue(s.limited(chest, dropper));
 
             // Between engage_below and the recover threshold (19.0) the state holds.
             s.server.setTps(18.5);
@@ -132,7 +120,7 @@ class FlowLimitTest {
             s.server.waitTicks(45);
             assertTrue(s.printed("TPS-linked cooldown released (TPS 19.0)"));
             s.server.waitTicks(5);
-            assertFalse(limited(s, chest, dropper));
+            assertFalse(s.limited(chest, dropper));
         }
     }
 
@@ -152,14 +140,14 @@ class FlowLimitTest {
                 "hotspot.scan_interval_seconds", 1)) {
             Block chest = s.place(Material.CHEST, 0, 65, 0);
             Block busy = s.place(Material.DROPPER, 0, 64, 0);
-            assertFalse(limited(s, chest, busy));
-            ticks(s, 20);
+            assertFalse(s.limited(chest, busy));
+            s.ticks(20);
             assertFalse(s.plugin.hotspotLimitService().isInActiveZone(busy.getLocation()));
 
             assertTrue(s.move(chest, busy));
-            ticks(s, 20);
-            assertTrue(limited(s, chest, s.place(Material.DROPPER, 16, 64, 16)));
-            assertFalse(limited(s, chest, s.place(Material.DROPPER, 32, 64, 0)));
+            s.ticks(20);
+            assertTrue(s.limited(chest, s.place(Material.DROPPER, 16, 64, 16)));
+            assertFalse(s.limited(chest, s.place(Material.DROPPER, 32, 64, 0)));
         }
     }
 
@@ -167,11 +155,11 @@ class FlowLimitTest {
     void exemptWorldsAreNeverLimited() throws Exception {
         try (StandIn s = StandIn.start("exempt.worlds", List.of("Nether"))) {
             Block chest = s.place(Material.CHEST, 0, 65, 0);
-            assertTrue(limited(s, chest, s.place(Material.DROPPER, 0, 64, 0)));
+            assertTrue(s.limited(chest, s.place(Material.DROPPER, 0, 64, 0)));
 
             Block netherDropper = s.server.world("nether").getBlockAt(0, 64, 0);
             netherDropper.setType(Material.DROPPER);
-            assertFalse(limited(s, chest, netherDropper));
+            assertFalse(s.limited(chest, netherDropper));
         }
     }
 
@@ -185,10 +173,10 @@ class FlowLimitTest {
                 s.server.addPlayer("Carol", new Location(s.world, 40, 64, 0), Set.of("alderix.notify"));
                 Block chest = s.place(Material.CHEST, 0, 65, 0);
                 Block dropper = s.place(Material.DROPPER, 0, 64, 0);
-                assertTrue(limited(s, chest, dropper));
+                assertTrue(s.limited(chest, dropper));
                 assertFalse(s.move(dropper, chest));
                 // Another chunk passes the chunk gate, but each player was alerted just now.
-                assertTrue(limited(s, chest, s.place(Material.DROPPER, -2, 64, 0)));
+                assertTrue(s.limited(chest, s.place(Material.DROPPER, -2, 64, 0)));
 
                 assertEquals(1, s.count("[action bar to Alice] Item flow slowed nearby (cooldown active)"));
                 assertEquals(requirePermission ? 0 : 1, s.count("[action bar to Bob]"));
@@ -202,7 +190,7 @@ class FlowLimitTest {
         for (boolean debug : new boolean[] {true, false}) {
             try (StandIn s = StandIn.start("debug", debug, "include.hopper_blocks", 20)) {
                 s.activity();
-                ticks(s, 100);
+                s.ticks(100);
 
                 assertEquals(debug, s.printed("[debug] cooldown: dropper received @ 0,64,0 cooldown_ticks=4"));
                 assertEquals(debug, s.printed("[debug] cooldown: dropper input denied @ 0,64,0"));

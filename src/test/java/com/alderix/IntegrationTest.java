@@ -19,24 +19,19 @@ import org.junit.jupiter.api.Test;
 /** WorldGuard and spark, reached by reflection, on their stand-ins. */
 class IntegrationTest {
 
-    private static boolean limited(StandIn s, Block dropper) {
-        Block chest = s.place(Material.CHEST, dropper.getX(), dropper.getY() + 1, dropper.getZ());
-        assertTrue(s.move(chest, dropper));
-        return !s.move(dropper, chest);
-    }
-
     @Test
     void worldGuardRegionsListedAsExemptAreNotLimited() throws Exception {
         WorldGuard.getInstance().getPlatform().getRegionContainer()
                 .addRegion(new ProtectedRegion("FARM", "world", new int[] {0, 60, 0}, new int[] {10, 70, 10}));
         try (StandIn s = StandIn.start(List.of("WorldGuard"), "exempt.regions", List.of("Farm"))) {
-            assertFalse(limited(s, s.place(Material.DROPPER, 5, 64, 5)));
-            assertTrue(limited(s, s.place(Material.DROPPER, 20, 64, 5)));
+            Block chest = s.place(Material.CHEST, 0, 80, 0);
+            assertFalse(s.limited(chest, s.place(Material.DROPPER, 5, 64, 5)));
+            assertTrue(s.limited(chest, s.place(Material.DROPPER, 20, 64, 5)));
         }
         // Without WorldGuard the region exempts nothing, and AldeRix still starts.
         try (StandIn s = StandIn.start("exempt.regions", List.of("Farm"))) {
             assertTrue(s.plugin.isEnabled());
-            assertTrue(limited(s, s.place(Material.DROPPER, 5, 64, 5)));
+            assertTrue(s.limited(s.place(Material.CHEST, 0, 80, 0), s.place(Material.DROPPER, 5, 64, 5)));
         }
     }
 

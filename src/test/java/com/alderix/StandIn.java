@@ -1,5 +1,7 @@
 package com.alderix;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -74,6 +76,19 @@ final class StandIn implements AutoCloseable {
 
     boolean move(Block from, Block to) {
         return server.moveItem(from, to);
+    }
+
+    /** True when a dropper fed from the chest at once refuses its output: limiting is on there. */
+    boolean limited(Block chest, Block dropper) {
+        assertTrue(move(chest, dropper));
+        return !move(dropper, chest);
+    }
+
+    /** Ticks without waiting, for what counts ticks rather than time. */
+    void ticks(int count) {
+        for (int i = 0; i < count; i++) {
+            server.tick();
+        }
     }
 
     /**

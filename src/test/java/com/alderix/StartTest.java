@@ -25,9 +25,7 @@ class StartTest {
 
             // The TPS monitor's timer samples the server's TPS once a second.
             s.server.setTps(12.5);
-            for (int i = 0; i < 20; i++) {
-                s.server.tick();
-            }
+            s.ticks(20);
             assertEquals(12.5, s.plugin.tpsMonitor().lastTps());
 
             s.server.stop();
