@@ -37,6 +37,10 @@ public final class PluginManager {
     }
 
     public void disablePlugin(JavaPlugin plugin) {
+        if (!plugin.isEnabled()) {
+            return;
+        }
+        Bukkit.getServer().print("[INFO] Disabling " + plugin.getName());
         try {
             plugin.setEnabled(false);
         } catch (RuntimeException ex) {
