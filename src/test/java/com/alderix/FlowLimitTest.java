@@ -81,6 +81,14 @@ class FlowLimitTest {
             assertFalse(s.server.searchSource(bare));
             s.server.tick();
             assertEquals(4, bare.transferCooldown());
+
+            // As the game does it: the search, then the pull that starts the cooldown.
+            Block puller = s.place(Material.HOPPER, 40, 64, 0);
+            Block source = s.place(Material.CHEST, 40, 65, 0);
+            assertTrue(s.server.searchSource(puller));
+            assertTrue(s.move(source, puller));
+            s.server.tick();
+            assertEquals(19, puller.transferCooldown());
         }
     }
 

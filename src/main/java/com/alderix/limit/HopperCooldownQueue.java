@@ -59,19 +59,19 @@ public final class HopperCooldownQueue {
     }
 
     /**
-     * Applies the cooldown immediately, dropping any pending entry for the same block.
+     * Applies the cooldown immediately, dropping the pending entry for the same block once applied.
      */
     public boolean applyNow(Block hopperBlock, int hopperCooldownTicks) {
         if (hopperBlock.getWorld() == null || hopperCooldownTicks <= 0) {
             return false;
         }
 
-        // The pending entry is dropped even when applying fails, so the next flush never applies
-        // it a second time.
-        pending.remove(BlockKey.of(hopperBlock));
+        // The pending entry is dropped only once applied: a hopper receiving before its cooldown
+        // runs, as one pulling after its search does, still gets it at the next flush.
         if (!CooldownService.applyHopperPostTransferCooldown(hopperBlock, hopperCooldownTicks)) {
             return false;
         }
+        pending.remove(BlockKey.of(hopperBlock));
         // Requires refresh to have supplied a CooldownService first.
         cooldownService.recordHopperReceive(hopperBlock.getLocation());
         logApplied(hopperBlock, hopperCooldownTicks);
