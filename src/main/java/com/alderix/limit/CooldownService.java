@@ -1,5 +1,6 @@
 package com.alderix.limit;
 
+import com.alderix.config.StatsConstants;
 import com.alderix.model.ChunkKey;
 
 import java.util.ArrayList;
@@ -197,18 +198,16 @@ public final class CooldownService {
             return ServerStatus.disabled();
         }
 
-        // Same 60 s as the retention used in record().
-        long windowMs = 60000L;
         int hopperReceivesInWindow = 0;
         int dropperReceivesInWindow = 0;
         int outputCooldownInWindow = 0;
         int inputCooldownInWindow = 0;
 
         for (CooldownChunkCounter counter : chunkCounters.values()) {
-            hopperReceivesInWindow += counter.count(CooldownMetric.HOPPER_RECEIVE, nowMillis, windowMs);
-            dropperReceivesInWindow += counter.count(CooldownMetric.DROPPER_RECEIVE, nowMillis, windowMs);
-            outputCooldownInWindow += counter.count(CooldownMetric.DROPPER_OUTPUT_COOLDOWN, nowMillis, windowMs);
-            inputCooldownInWindow += counter.count(CooldownMetric.DROPPER_INPUT_COOLDOWN, nowMillis, windowMs);
+            hopperReceivesInWindow += counter.count(CooldownMetric.HOPPER_RECEIVE, nowMillis, StatsConstants.WINDOW_MS);
+            dropperReceivesInWindow += counter.count(CooldownMetric.DROPPER_RECEIVE, nowMillis, StatsConstants.WINDOW_MS);
+            outputCooldownInWindow += counter.count(CooldownMetric.DROPPER_OUTPUT_COOLDOWN, nowMillis, StatsConstants.WINDOW_MS);
+            inputCooldownInWindow += counter.count(CooldownMetric.DROPPER_INPUT_COOLDOWN, nowMillis, StatsConstants.WINDOW_MS);
         }
 
         return new ServerStatus(
@@ -236,14 +235,13 @@ public final class CooldownService {
             return null;
         }
 
-        long windowMs = 60000L;
         return new ChunkActivity(
                 key,
-                counter.receivesInWindow(nowMillis, windowMs),
-                counter.count(CooldownMetric.DROPPER_OUTPUT_COOLDOWN, nowMillis, windowMs),
-                counter.count(CooldownMetric.DROPPER_INPUT_COOLDOWN, nowMillis, windowMs),
-                counter.count(CooldownMetric.HOPPER_RECEIVE, nowMillis, windowMs),
-                counter.count(CooldownMetric.DROPPER_RECEIVE, nowMillis, windowMs)
+                counter.receivesInWindow(nowMillis, StatsConstants.WINDOW_MS),
+                counter.count(CooldownMetric.DROPPER_OUTPUT_COOLDOWN, nowMillis, StatsConstants.WINDOW_MS),
+                counter.count(CooldownMetric.DROPPER_INPUT_COOLDOWN, nowMillis, StatsConstants.WINDOW_MS),
+                counter.count(CooldownMetric.HOPPER_RECEIVE, nowMillis, StatsConstants.WINDOW_MS),
+                counter.count(CooldownMetric.DROPPER_RECEIVE, nowMillis, StatsConstants.WINDOW_MS)
         );
     }
 
@@ -252,9 +250,8 @@ public final class CooldownService {
             return new TopChunksResult(List.of(), 0, false);
         }
 
-        long windowMs = 60000L;
-        // Caps work per call. HashMap order decides which chunks are skipped when the cap is hit.
-        final int maxScan = 2_000;
+        // Caps work per call at TOP_SCAN_LIMIT. HashMap order decides which chunks are skipped when
+        // the cap is hit.
 
         List<ChunkActivity> candidates = new ArrayList<>();
         int scanned = 0;
@@ -262,16 +259,16 @@ public final class CooldownService {
 
         for (Map.Entry<ChunkKey, CooldownChunkCounter> entry : chunkCounters.entrySet()) {
             scanned++;
-            // scanned reaches maxScan + 1 before breaking, so the result clamps it back.
-            if (scanned > maxScan) {
+            // scanned reaches TOP_SCAN_LIMIT + 1 before breaking, so the result clamps it back.
+            if (scanned > StatsConstants.TOP_SCAN_LIMIT) {
                 truncated = true;
                 break;
             }
 
             CooldownChunkCounter counter = entry.getValue();
-            int receives = counter.receivesInWindow(nowMillis, windowMs);
-            int outputCooldown = counter.count(CooldownMetric.DROPPER_OUTPUT_COOLDOWN, nowMillis, windowMs);
-            int inputCooldown = counter.count(CooldownMetric.DROPPER_INPUT_COOLDOWN, nowMillis, windowMs);
+            int receives = counter.receivesInWindow(nowMillis, StatsConstants.WINDOW_MS);
+            int outputCooldown = counter.count(CooldownMetric.DROPPER_OUTPUT_COOLDOWN, nowMillis, StatsConstants.WINDOW_MS);
+            int inputCooldown = counter.count(CooldownMetric.DROPPER_INPUT_COOLDOWN, nowMillis, StatsConstants.WINDOW_MS);
             if (receives <= 0 && outputCooldown <= 0 && inputCooldown <= 0) {
                 continue;
             }
@@ -288,7 +285,7 @@ public final class CooldownService {
                 .limit(limit)
                 .collect(Collectors.toList());
 
-        return new TopChunksResult(ranked, Math.min(scanned, maxScan), truncated);
+        return new TopChunksResult(ranked, Math.min(scanned, StatsConstants.TOP_SCAN_LIMIT), truncated);
     }
 
     private void record(CooldownMetric metric, Location location, long nowMillis) {
@@ -296,10 +293,9 @@ public final class CooldownService {
             return;
         }
 
-        long retentionMs = 60000L;
         ChunkKey chunkKey = ChunkKey.of(location.getChunk());
         chunkCounters.computeIfAbsent(chunkKey, ignored -> new CooldownChunkCounter())
-                .record(metric, nowMillis, retentionMs);
+                .record(metric, nowMillis, StatsConstants.WINDOW_MS);
         // Totals grow only while stats are enabled and the location has a world.
         totals.merge(metric, 1L, Long::sum);
     }
@@ -309,18 +305,16 @@ public final class CooldownService {
     }
 
     private int cleanupIdle(long nowMillis) {
-        // 900000 ms is 15 minutes without any recorded event before a chunk's counter is dropped.
-        // Windows are pruned on every pass first.
-        final long idleMs = 900000L;
-        final long statsWindowMs = 60000L;
+        // CLEANUP_IDLE_MS is 15 minutes without any recorded event before a chunk's counter is
+        // dropped. Windows are pruned on every pass first.
         int removed = 0;
 
         Iterator<Map.Entry<ChunkKey, CooldownChunkCounter>> iterator = chunkCounters.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<ChunkKey, CooldownChunkCounter> entry = iterator.next();
             CooldownChunkCounter counter = entry.getValue();
-            counter.pruneWindows(nowMillis, statsWindowMs);
-            if (nowMillis - counter.lastActivityMillis() > idleMs) {
+            counter.pruneWindows(nowMillis, StatsConstants.WINDOW_MS);
+            if (nowMillis - counter.lastActivityMillis() > StatsConstants.CLEANUP_IDLE_MS) {
                 iterator.remove();
                 removed++;
             }

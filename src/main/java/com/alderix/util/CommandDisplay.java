@@ -1,6 +1,7 @@
 package com.alderix.util;
 
 import com.alderix.config.PluginConfig;
+import com.alderix.config.StatsConstants;
 import com.alderix.limit.CooldownService;
 import com.alderix.limit.LimitDecisionService;
 import com.alderix.model.ChunkKey;
@@ -34,8 +35,6 @@ public final class CommandDisplay {
         ChunkKey key = ChunkKey.of(player.getLocation().getChunk());
         // May be null for a chunk with no recorded activity. This is checked before any use.
         var activity = service.chunkActivity(key, now);
-        // Only used in the subheading text. It does not change which stats chunkActivity returns.
-        int window = 60;
 
         sender.sendMessage(sectionTitle("Chunk Inspect"));
         sender.sendMessage(kv("Location", ChunkKey.formatDisplay(key)));
@@ -52,7 +51,7 @@ public final class CommandDisplay {
         // which also guards the device rows below.
         var last = activity != null
                 && (activity.receives() != 0 || activity.outputCooldown() != 0 || activity.inputCooldown() != 0);
-        sender.sendMessage(subheading("Last " + window + "s"));
+        sender.sendMessage(subheading("Last " + StatsConstants.WINDOW_SECONDS + "s"));
         if (last) {
             sender.sendMessage(chunkStats(activity));
         } else {
