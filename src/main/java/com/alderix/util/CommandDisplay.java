@@ -49,10 +49,10 @@ public final class CommandDisplay {
 
         // A chunk counts as active if any counter is nonzero. A null activity counts as inactive,
         // which also guards the device rows below.
-        var last = activity != null
+        var active = activity != null
                 && (activity.receives() != 0 || activity.outputCooldown() != 0 || activity.inputCooldown() != 0);
         sender.sendMessage(subheading("Last " + StatsConstants.WINDOW_SECONDS + "s"));
-        if (last) {
+        if (active) {
             sender.sendMessage(chunkStats(activity));
         } else {
             sender.sendMessage(note("No activity in this chunk."));
