@@ -8,15 +8,15 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
- * Counts inventory move events, split by whether the source was a hopper, and logs the counts on a
- * repeating timer.
+ * Counts inventory move events, split by whether they were classed as a monitored device move, and
+ * logs the counts on a repeating timer.
  */
 public final class MoveDebugProbe {
 
     private final AldeRix plugin;
     private final AtomicLong inventoryMoves = new AtomicLong();
-    private final AtomicLong hopperSourceMoves = new AtomicLong();
-    private final AtomicLong otherSourceMoves = new AtomicLong();
+    private final AtomicLong monitoredMoves = new AtomicLong();
+    private final AtomicLong otherMoves = new AtomicLong();
     private BukkitTask task;
 
     public MoveDebugProbe(AldeRix plugin) {
@@ -37,21 +37,21 @@ public final class MoveDebugProbe {
         }
     }
 
-    public void recordInventoryMove(boolean hopperSource) {
+    public void recordInventoryMove(boolean monitored) {
         inventoryMoves.incrementAndGet();
-        if (hopperSource) {
-            hopperSourceMoves.incrementAndGet();
+        if (monitored) {
+            monitoredMoves.incrementAndGet();
         } else {
-            otherSourceMoves.incrementAndGet();
+            otherMoves.incrementAndGet();
         }
     }
 
     private void flush() {
         // Each counter is read and zeroed on its own. A move recorded between these reads can land
-        // in different flushes, so total may briefly differ from hopper + other.
+        // in different flushes, so total may briefly differ from monitored + other.
         long total = inventoryMoves.getAndSet(0L);
-        long hopper = hopperSourceMoves.getAndSet(0L);
-        long other = otherSourceMoves.getAndSet(0L);
+        long monitored = monitoredMoves.getAndSet(0L);
+        long other = otherMoves.getAndSet(0L);
 
         // Intervals with no moves log nothing.
         if (total == 0L) {
@@ -62,7 +62,7 @@ public final class MoveDebugProbe {
                 Locale.ROOT,
                 "IMIE probe (5s): events=%d monitored=%d other=%d | Paper hoppers use HopperInventorySearchEvent",
                 total,
-                hopper,
+                monitored,
                 other
         ));
     }
